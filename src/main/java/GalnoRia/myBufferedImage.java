@@ -788,7 +788,7 @@ public class myBufferedImage extends BufferedImage{
                 first_wiggle_start = resultSet.getInt(1);
             }
             SQL = "select chromStart from "+DB_files[i]+
-                         " where chrom=? and strand='"+"-"+ "' and chromStart >= "+ genome.loci_stop +" limit 10";
+                         " where chrom=? and strand='"+"-"+ "' and chromEnd >= "+ genome.loci_stop +" limit 10";
             resultSet = query(SQL, genome.chr);
             while(resultSet.next()){
                 if( resultSet.getInt(1) > 0 && resultSet.getInt(1) <= genome.loci_stop   ){  
