@@ -64,6 +64,29 @@ public class genome extends JFrame {
         bar.add(strip);
         add(bar, BorderLayout.NORTH);
         panel.setBackground(Color.white);
+        panel.addMouseListener(new MouseAdapter() {
+            // pressing while canvas.contains highlights a track starts a drag
+            public void mousePressed(MouseEvent e){
+                inDrag = drag_region != null;
+            }
+
+            // releasing over a track, stacked as canvas.paintComponent does, moves the dragged one there
+            public void mouseReleased(MouseEvent e){
+                if (!inDrag) return;
+                int y_pos = 0;
+                for (int i = 0; i < track_image_lst.size(); i++) {
+                    y_pos += track_image_lst.get(i).rect.height + INTERVAL;
+                    if (e.getY() >= 0 && e.getY() < y_pos) {
+                        tracks.add(i, tracks.remove(mouseStoppedTrack));
+                        track_image_lst.add(i, track_image_lst.remove(mouseStoppedTrack));
+                        break;
+                    }
+                }
+                inDrag = false;
+                drag_region = null;
+                panel.repaint();
+            }
+        });
         add(new JScrollPane(panel), BorderLayout.CENTER);
         go(settings.getProperty("locus"));
         setDefaultCloseOperation(EXIT_ON_CLOSE);
