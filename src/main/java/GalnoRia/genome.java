@@ -102,14 +102,14 @@ public class genome extends JFrame {
         new genome(settings);
     }
 
-    // shows chr:start-stop; a locus that does not parse or is empty gives a message
+    // shows chr:start-stop; a locus that does not parse, or whose stop is not past its start, gives a message
     void go(String locus){
         Matcher m = Pattern.compile("(\\w+):(\\d{1,9})-(\\d{1,9})").matcher(locus.trim());
-        if (!m.matches() || Integer.parseInt(m.group(3)) <= Integer.parseInt(m.group(2))) {
+        loci_region region = m.matches() ? new loci_region(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))) : null;
+        if (region == null || region.stop <= region.start) {
             JOptionPane.showMessageDialog(this, "Not a locus: " + locus + " (chr:start-stop, stop past start)");
             return;
         }
-        loci_region region = new loci_region(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
         chr = region.chr;
         loci_start = region.start;
         loci_stop = region.stop;
