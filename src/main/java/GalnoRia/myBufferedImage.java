@@ -141,13 +141,14 @@ public class myBufferedImage extends BufferedImage{
     private void draw_title(Graphics g, String track_name, int offset ) throws SQLException{
         // draw track name
         String [] DB_name = track_name.split(",");
-        Statement statement = genome.conn.createStatement();
         String[] colors = new String[DB_name.length];
-        for(int i=0; i< DB_name.length; i++){
-            String SQL = "select color from "+ DB_name[i]+" limit 1";
-            ResultSet resultSet = statement.executeQuery(SQL);
-            if(resultSet.next()){
-                colors[i] = resultSet.getString("color");
+        try (Statement statement = genome.conn.createStatement()) {
+            for(int i=0; i< DB_name.length; i++){
+                String SQL = "select color from "+ DB_name[i]+" limit 1";
+                ResultSet resultSet = statement.executeQuery(SQL);
+                if(resultSet.next()){
+                    colors[i] = resultSet.getString("color");
+                }
             }
         }
         String[] pureNames = coreName(track_name).split(",");
@@ -321,9 +322,8 @@ public class myBufferedImage extends BufferedImage{
         try {
             // draw track name
             g.setColor(Color.black);
-            g.drawString(coreName(track_name),(int) ((this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(track_name)) / 2), INTERVAL_HEIGHT);
+            g.drawString(coreName(track_name),(int) ((this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(coreName(track_name))) / 2), INTERVAL_HEIGHT);
             // count the columns of the track table
-            Statement statement = genome.conn.createStatement(); 
             String SQL ="SELECT column_name,data_type FROM INFORMATION_SCHEMA.COLUMNS WHERE (TABLE_NAME = ?)";
             // The column count comes from the schema of the table named exactly track_name.
             ResultSet resultSet1 = query(SQL, track_name);
@@ -432,7 +432,6 @@ public class myBufferedImage extends BufferedImage{
         String sno_miR = "sno-miR";
         g.drawString(sno_miR,(int) ((this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(sno_miR)) / 2), INTERVAL_HEIGHT);
         // draw features
-        Statement statement = genome.conn.createStatement(); 
 
             String SQL = "select min(chromStart) from "+sno_miR_name+" where chrom=? and chromEnd between "+ genome.loci_start +" and "+ genome.loci_stop;
             ResultSet resultSet = query(SQL, genome.chr);
@@ -483,9 +482,8 @@ public class myBufferedImage extends BufferedImage{
         else g.setColor(Color.black); // others
         
         // draw track name
-        g.drawString(coreName(TX_name),(int) ((this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(TX_name)) / 2), INTERVAL_HEIGHT);
+        g.drawString(coreName(TX_name),(int) ((this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(coreName(TX_name))) / 2), INTERVAL_HEIGHT);
         // find left most TX
-            Statement statement = genome.conn.createStatement(); 
             String SQL = "select min(txStart) from "+TX_name+" where chrom=? and txEnd between "+ genome.loci_start +" and "+ genome.loci_stop;
             ResultSet resultSet = query(SQL, genome.chr);
             long first_wiggle_start = genome.loci_start;
@@ -747,7 +745,6 @@ public class myBufferedImage extends BufferedImage{
      * window, with each window narrowed as in show_custom_wiggle.
      */
     y_max max_wig_height(String db_name) throws SQLException{
-        Statement statement = genome.conn.createStatement(); 
         y_max result = new y_max(0,0);
         String [] DB_files = db_name.split(",");
         
@@ -811,7 +808,6 @@ public class myBufferedImage extends BufferedImage{
     
     //find max for multi_wig
     private y_max max_multiWig_height(String db_name) throws SQLException{
-        Statement statement = genome.conn.createStatement(); 
 
             // find the first of all above 0 elements  
             String SQL = "select min(chromStart) from "+db_name+
@@ -871,7 +867,6 @@ public class myBufferedImage extends BufferedImage{
             draw_line_wig(g, offset); 
             
 
-                Statement statement = genome.conn.createStatement(); 
                 String SQL = "select min(chromStart) from "+db_name+
                              " where chrom=?"+
                              " and chromEnd between "+ genome.loci_start +" and "+ genome.loci_stop;
@@ -963,17 +958,21 @@ public class myBufferedImage extends BufferedImage{
     
     /**
      * This binds value to the single ? placeholder, so the SQL must contain exactly one.
+     * Each result set is read before the next query, which closes the statement behind it.
      */
+    private static PreparedStatement last_statement;
     private ResultSet query(String SQL, String value) throws SQLException{
+        if(last_statement != null) last_statement.close();
         PreparedStatement statement = genome.conn.prepareStatement(SQL);
+        last_statement = statement;
         statement.setString(1, value);
         return statement.executeQuery();
     }
     
     private void setColor(Graphics g,  String Rgb){
-        String [] RGB = Rgb.split(",");
+        String [] RGB = Rgb == null ? new String[0] : Rgb.split(",");
         int R, G, B;
-        // Fewer than three comma-separated parts fall back to white.
+        // No colour (an empty table has none) or fewer than three comma-separated parts fall back to white.
         if(RGB.length < 3){R=255; G=255; B=255;}
         else{
             R = Integer.parseInt(RGB[0]); 

@@ -7,6 +7,9 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -124,6 +127,21 @@ class genome_test {
     }
 
     @Test
+    void going_to_loci_leaves_no_statement_open() throws SQLException{
+        Connection conn = genome.conn;
+        // statements prepared on the server show in its Prepared_stmt_count
+        genome.conn = DriverManager.getConnection("jdbc:mariadb://localhost:3306/galnoria?useServerPrepStmts=true&cachePrepStmts=false", "galnoria", "galnoria");
+        try (Statement statement = conn.createStatement()) {
+            window.go("chr1:2000-6000");
+            window.go("chr1:1000-9000");
+            ResultSet count = statement.executeQuery("show global status like 'Prepared_stmt_count'");
+            assertTrue(count.next() && count.getInt(2) <= 1);
+        } finally {
+            genome.conn = conn; // left open: the last query's statement is closed by the next
+        }
+    }
+
+    @Test
     void a_bad_locus_gives_a_message_and_keeps_the_view() throws InterruptedException{
         ArrayList<track_image> before = genome.track_image_lst;
         for (String locus : new String[]{"chr1:5000-1000", "chr1 1000"}) {
@@ -233,14 +251,19 @@ class genome_test {
     }
 
     @Test
-    void wiggle_minus_scale_counts_features_spanning_the_window() throws SQLException{
+    void wiggle_minus_scale_counts_features_spanning_the_window_and_an_empty_table_is_drawn() throws SQLException{
         sql("drop table if exists span_test_hg19_wig",
             "create table span_test_hg19_wig like liver_rnaseq_hg19_wig",
+            "drop table if exists empty_test_hg19_wig",
+            "create table empty_test_hg19_wig like liver_rnaseq_hg19_wig",
             "insert into span_test_hg19_wig values ('plus', 'chr1', '+', 1200, 1300, 10, '255,0,0'), ('span', 'chr1', '-', 500, 9000, 8, '0,0,255')");
         window.go("chr1:1000-5000");
         track_image wiggle = window.draw_track("span_test_hg19_wig wiggle linear");
         assertEquals(70, wiggle.rect.height);
         assertEquals(14 + 28 + 1 + 28, tips(wiggle, "span").get(0).rect.y);
+        // an empty table has no colour for its title mark
+        wiggle = window.draw_track("span_test_hg19_wig,empty_test_hg19_wig wiggle linear");
+        assertEquals(70, wiggle.rect.height);
     }
 
     @Test
