@@ -44,10 +44,10 @@ public class canvas extends JPanel {
                     if (x>15 && x<genome.LEFT_MARGIN) {
                         // Track rectangles are relative to their own image, so shift them by y_pos
                         // into canvas coordinates.
-                        Rectangle lefted_rect = new Rectangle(key.rect.x, key.rect.y + y_pos, key.rect.width, key.rect.height);
-                        if (lefted_rect.contains(x,y)) {
+                        Rectangle shifted_rect = new Rectangle(key.rect.x, key.rect.y + y_pos, key.rect.width, key.rect.height);
+                        if (shifted_rect.contains(x,y)) {
                             genome.mouseStoppedTrack = track_no;
-                            genome.drag_region = new myBufferedImage(genome.canvas_width,genome.canvas_height,BufferedImage.TYPE_INT_ARGB,lefted_rect);
+                            genome.drag_region = new myBufferedImage(genome.canvas_width,genome.canvas_height,BufferedImage.TYPE_INT_ARGB,shifted_rect);
                             this.repaint();
                         }
                     }
@@ -55,9 +55,9 @@ public class canvas extends JPanel {
                         // Once one tooltip has matched, later tracks can no longer replace it.
                         if (!focused) {
                             for (RectText rectText : key.MouseOver){
-                                Rectangle lefted_rect = new Rectangle(rectText.rect.x, rectText.rect.y + y_pos,
+                                Rectangle shifted_rect = new Rectangle(rectText.rect.x, rectText.rect.y + y_pos,
                                         rectText.rect.width, rectText.rect.height);
-                                if (lefted_rect.contains(new Point(x,y))){
+                                if (shifted_rect.contains(new Point(x,y))){
                                     this.setToolTipText(rectText.str);
                                     focused = true;
                                     break;

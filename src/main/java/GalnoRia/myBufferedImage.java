@@ -197,8 +197,8 @@ public class myBufferedImage extends BufferedImage{
             draw_title(g, track_name, offset);
             
             y_max max_height=max_wig_height(track_name);
-            if(max_height.plueStrand > 0){ // no highest to display if no wig
-                write_scale(g, max_height.plueStrand, offset);
+            if(max_height.plusStrand > 0){ // no highest to display if no wig
+                write_scale(g, max_height.plusStrand, offset);
                 offset += WIG_HEIGHT;
             }
             draw_line_wig(g, offset); 
@@ -577,7 +577,7 @@ public class myBufferedImage extends BufferedImage{
             // Thick bounds are measured from the feature start, the same frame as blockStarts.
             int UTR_left = bed1.thickStart - (int) bed1.loci.x1;
             int UTR_right = bed1.thickStop - (int) bed1.loci.x1;
-            ArrayList<block> blocks = sepreate_block_on_UTR(bed1);
+            ArrayList<block> blocks = separate_block_on_UTR(bed1);
             for(block b : blocks){
                 int myStart = (int) (b.start + bed1.loci.x1 - genome.loci_start);
                 locus_range lr = new locus_range(myStart , myStart+b.length);
@@ -700,24 +700,24 @@ public class myBufferedImage extends BufferedImage{
                 // On log scale, the height halves for every unit below the strand maximum, with
                 // both capped at MAX_EXPR. Max 10 and value 8 give 28 * 2^-2 = 7 pixels; a value
                 // equal to the max fills WIG_HEIGHT.
-                height.plueStrand= WIG_HEIGHT * Math.pow(2,Math.min(MAX_EXPR, wig1.value) - Math.min(MAX_EXPR, max_height.plueStrand)); // strands diff
+                height.plusStrand= WIG_HEIGHT * Math.pow(2,Math.min(MAX_EXPR, wig1.value) - Math.min(MAX_EXPR, max_height.plusStrand)); // strands diff
                 height.minusStrand= WIG_HEIGHT * Math.pow(2,Math.min(MAX_EXPR, wig1.value) - Math.min(MAX_EXPR, max_height.minusStrand)); // strands diff   
             }
             else{
                 // On linear scale, the height is value over strand maximum, with both capped at
                 // MAX_READS. Value 50 and max 200 give 28 * 50 / 200 = 7 pixels.
-                height.plueStrand= WIG_HEIGHT * Math.min(MAX_READS, wig1.value) / Math.min(MAX_READS, max_height.plueStrand); // strands diff
+                height.plusStrand= WIG_HEIGHT * Math.min(MAX_READS, wig1.value) / Math.min(MAX_READS, max_height.plusStrand); // strands diff
                 height.minusStrand= WIG_HEIGHT * Math.min(MAX_READS, wig1.value) / Math.min(MAX_READS, max_height.minusStrand); // strands diff
             }
             // Plus-strand bars grow upward from the baseline at offset. Minus-strand bars start
             // one pixel below it and grow downward.
             if(wig1.strand.equals("+")){
-                g.fillRect( (int) wig1.loci.x1, offset - (int) height.plueStrand, (int)wig1.loci.width(),(int) height.plueStrand );
+                g.fillRect( (int) wig1.loci.x1, offset - (int) height.plusStrand, (int)wig1.loci.width(),(int) height.plusStrand );
                 //tip
-                g.fillRect( (int) wig1.loci.x1, offset - (int) height.plueStrand, (int)wig1.loci.width(),Math.min(2, (int) height.plueStrand) );
+                g.fillRect( (int) wig1.loci.x1, offset - (int) height.plusStrand, (int)wig1.loci.width(),Math.min(2, (int) height.plusStrand) );
                 if (tooltip){ 
                     // The 4-pixel hover rectangle sits at the outer end of the bar.
-                    Rectangle tooltip_rect = new Rectangle((int)wig1.loci.x1, offset - (int) height.plueStrand, (int)wig1.loci.width(),4);// for mouse over
+                    Rectangle tooltip_rect = new Rectangle((int)wig1.loci.x1, offset - (int) height.plusStrand, (int)wig1.loci.width(),4);// for mouse over
                     MouseOver.add(new RectText(tooltip_rect, wig1.name));
                 }
             }
@@ -771,7 +771,7 @@ public class myBufferedImage extends BufferedImage{
                          " and chromStart between "+ first_wiggle_start +" and "+ genome.loci_stop;
             resultSet = query(SQL, genome.chr);
             if(resultSet.next() ){
-                if(result.plueStrand < resultSet.getDouble(1)) result.plueStrand = resultSet.getDouble(1);
+                if(result.plusStrand < resultSet.getDouble(1)) result.plusStrand = resultSet.getDouble(1);
                 double min_value = resultSet.getDouble(2);
                 if(min_value < 0 && result.minusStrand <  Math.abs(min_value)  ) result.minusStrand = Math.abs(min_value);
             }
@@ -800,7 +800,7 @@ public class myBufferedImage extends BufferedImage{
             if(resultSet.next() ){
                 if(result.minusStrand < resultSet.getDouble(1) ) result.minusStrand = resultSet.getDouble(1);
                 double min_value = resultSet.getDouble(2);
-                if( min_value < 0 && result.plueStrand <  Math.abs(min_value) )  result.plueStrand = Math.abs(min_value);
+                if( min_value < 0 && result.plusStrand <  Math.abs(min_value) )  result.plusStrand = Math.abs(min_value);
             }
         }
         return result;
@@ -838,7 +838,7 @@ public class myBufferedImage extends BufferedImage{
                 String strand = resultSet.getString("strand");
                 if(strand.equals("+")){
                     for(int i=0; i<str.length; i++){
-                        if(result.plueStrand < Double.parseDouble(str[i])) result.plueStrand = Double.parseDouble(str[i]);
+                        if(result.plusStrand < Double.parseDouble(str[i])) result.plusStrand = Double.parseDouble(str[i]);
                     }
                 }
                 else{
@@ -860,8 +860,8 @@ public class myBufferedImage extends BufferedImage{
             offset += INTERVAL_HEIGHT;
             
             y_max max_height=max_multiWig_height(db_name);
-            if(max_height.plueStrand > 0){ // no data to display if no wig
-                write_scale(g, max_height.plueStrand, offset);
+            if(max_height.plusStrand > 0){ // no data to display if no wig
+                write_scale(g, max_height.plusStrand, offset);
                 offset += WIG_HEIGHT;
             }
             draw_line_wig(g, offset); 
@@ -986,7 +986,7 @@ public class myBufferedImage extends BufferedImage{
      * Each block is split at the thick boundaries so draw_bed can draw the coding and UTR parts at
      * different heights. blockSizes and blockStarts must hold at least blockCount entries.
      */
-    ArrayList<block> sepreate_block_on_UTR(bed bed1){
+    ArrayList<block> separate_block_on_UTR(bed bed1){
         int UTR_left = bed1.thickStart - (int) bed1.loci.x1;
         int UTR_right = bed1.thickStop - (int) bed1.loci.x1;
         int [] length_block = new int[bed1.blockCount];

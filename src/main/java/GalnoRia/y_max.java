@@ -2,11 +2,11 @@ package GalnoRia;
 
 // the per-strand maxima of a wiggle track
 class y_max {
-    double plueStrand;
+    double plusStrand;
     double minusStrand;
 
-    y_max(double plueStrand, double minusStrand){
-        this.plueStrand = plueStrand;
+    y_max(double plusStrand, double minusStrand){
+        this.plusStrand = plusStrand;
         this.minusStrand = minusStrand;
     }
 }
