@@ -29,10 +29,6 @@ public class myBufferedImage extends BufferedImage{
      */
     int MAX_EXPR = 16;
     int MAX_READS=65536;
-    /**
-     * pos_y is static and shared by all instances; the header sets it to 30.
-     */
-    static int pos_y=0; // default starting point for current drawing track
     final boolean hasToolTip = true;
     final boolean noToolTip = false;
     final boolean isTransparency = true;
@@ -78,14 +74,12 @@ public class myBufferedImage extends BufferedImage{
     }
 
     private void draw_header(Graphics g, Rectangle pos_rect){
-        Graphics2D g2d = (Graphics2D) g;
-        if(genome.hasStrip) draw_strip(g2d);
+        if(genome.hasStrip) draw_strip(g);
         if(!genome.chr.isEmpty()) {
             draw_chr_loci(g);
         }
-        // The header takes 30 pixels, and pos_y is set to match.
+        // The header takes 30 pixels.
         pos_rect.x=1; pos_rect.y=1; pos_rect.width=genome.browser_width; pos_rect.height=30;
-        pos_y=30;
     }
     
     private void draw_strip(Graphics g){
@@ -179,10 +173,9 @@ public class myBufferedImage extends BufferedImage{
         DecimalFormat twoPlaces = new DecimalFormat("0.0");
         String scale_str = twoPlaces.format(scale_val);
         int x_start = genome.LEFT_MARGIN - g.getFontMetrics().stringWidth(scale_str);
-        int y_start = offset ; 
         g.setColor(Color.black); 
-        g.drawString(scale_str, x_start-7, y_start + g.getFontMetrics().getHeight() / 3);
-        g.drawLine(genome.LEFT_MARGIN -5, y_start, genome.LEFT_MARGIN, y_start);
+        g.drawString(scale_str, x_start-7, offset + g.getFontMetrics().getHeight() / 3);
+        g.drawLine(genome.LEFT_MARGIN -5, offset, genome.LEFT_MARGIN, offset);
     }
     
     private boolean show_custom_wiggle (Graphics g,  String track_name, String scaleType, Rectangle pos_rect, ArrayList<RectText> MouseOver){
@@ -190,7 +183,6 @@ public class myBufferedImage extends BufferedImage{
             // Layout from the top: a title row of INTERVAL_HEIGHT, a plus band of WIG_HEIGHT only
             // if the plus max is above 0, the baseline, then a minus band only if the minus max is
             // above 0. offset ends as the total height.
-            int track_start_pos_y =pos_y;
             int offset = 0;
             g.setColor(Color.black);
             offset += INTERVAL_HEIGHT;
@@ -268,7 +260,6 @@ public class myBufferedImage extends BufferedImage{
         // This holds the pending bar. It is handed to draw_wig before the first real row is copied
         // in, and the last pending bar is drawn after the loop.
         wig previous_wig = new wig("", "", "+", 0L, 0L,0.0, "0,0,0");
-        int num_wigs = 1;
         long last_wiggle_start = genome.loci_start; // assume wiggle_start not < loci_start
         while(resultSet.next()){ //base on chromStart first
             String name = resultSet.getString(1);
@@ -310,8 +301,6 @@ public class myBufferedImage extends BufferedImage{
 
             }
         }
-        previous_wig.value /= num_wigs;
-        
         if(table_no == 0) draw_wig(g, previous_wig, offset, max_height, scaleType , hasToolTip, MouseOver, notTransparency);
         else draw_wig(g, previous_wig, offset, max_height, scaleType , hasToolTip, MouseOver, isTransparency);
 
@@ -543,9 +532,6 @@ public class myBufferedImage extends BufferedImage{
     }
     
     private void draw_bed(Graphics g, ArrayList<bed_track_position> track_positions, bed bed1, boolean tooltip, ArrayList<RectText> MouseOver){
-        if (bed1.name.equals("RMND1.aApr07")) {
-            int i = 99;
-        }
         // find out which line to draw
         int which_line=-1;
         for(int i=0; i< track_positions.size(); i++ ){
@@ -592,8 +578,7 @@ public class myBufferedImage extends BufferedImage{
                         g.fillRect((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 7, (int)lr.width(), 14);
                         if (tooltip){
                             Rectangle rt = new Rectangle((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 7, (int)lr.width(), 14);
-                            RectText tectText= new RectText(rt,  bed1.name);
-                            MouseOver.add(tectText);
+                            MouseOver.add(new RectText(rt,  bed1.name));
                         }
                         // White strand arrows are painted over the coding box only for
                         // single-block features.
@@ -607,8 +592,7 @@ public class myBufferedImage extends BufferedImage{
                         g.fillRect((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 4, (int)lr.width(), 8);
                         if (tooltip){
                             Rectangle rt = new Rectangle((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 4, (int)lr.width(), 8);
-                            RectText tectText= new RectText(rt,  bed1.name);
-                            MouseOver.add(tectText);
+                            MouseOver.add(new RectText(rt,  bed1.name));
                         }
                     }
                 }
@@ -624,8 +608,7 @@ public class myBufferedImage extends BufferedImage{
                 g.fillRect((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 7, (int)lr.width(), yy_width);
                 if (tooltip){
                     Rectangle rt = new Rectangle((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 7, (int)lr.width(), yy_width);
-                    RectText tectText= new RectText(rt,  bed1.name);
-                    MouseOver.add(tectText);
+                    MouseOver.add(new RectText(rt,  bed1.name));
                 }
                 g.setColor(Color.white);
                 draw_arrow(g, track_positions.get(which_line).y + BED_HEIGHT/2, bed1, (int) lr.x1, (int) lr.x2);
@@ -644,10 +627,6 @@ public class myBufferedImage extends BufferedImage{
             // The label is right-aligned to the feature start and is at least 20 pixels wide. If
             // it would begin left of LEFT_MARGIN, it is moved so that it ends at LEFT_MARGIN.
             int word_width = Math.max(20, g.getFontMetrics().stringWidth(bed1.name)); // minimum width for small features
-            if (bed1.name.equals("ESR1.gApr07"))
-            {
-                String debug = "";
-            }
             int word_start_pos = (int) (lr.x1 - word_width);
             if(word_start_pos < genome.LEFT_MARGIN) word_start_pos = genome.LEFT_MARGIN - word_width;
             g.drawString(bed1.name,word_start_pos , y + g.getFontMetrics().getHeight() );
@@ -852,7 +831,6 @@ public class myBufferedImage extends BufferedImage{
 
     private boolean show_multi_wig(Graphics g,  String db_name, String scaleType, Rectangle pos_rect, ArrayList<RectText> MouseOver){
         try {
-            int track_start_pos_y =pos_y;
             int offset = 0;
             g.setColor(Color.black);
             // draw track-name
