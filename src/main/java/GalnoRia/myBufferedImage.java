@@ -52,7 +52,7 @@ public class myBufferedImage extends BufferedImage{
     }
     
     // header, sno_miRNA and gene region
-    public myBufferedImage (int width, int height, int imageType, String houseKeepTrack,  Rectangle pos_rect, ArrayList MouseOver) throws SQLException{
+    public myBufferedImage (int width, int height, int imageType, String houseKeepTrack,  Rectangle pos_rect, ArrayList<RectText> MouseOver) throws SQLException{
         super(width, height, imageType);
         Graphics g = super.getGraphics();
         // "header" is matched ignoring case and "sno_mirna" as a case-sensitive prefix; every
@@ -62,7 +62,7 @@ public class myBufferedImage extends BufferedImage{
         else show_TXs(g,  pos_rect, houseKeepTrack, MouseOver);
     }
     
-    public myBufferedImage (int width, int height, int imageType, String track_DB, String scaleType, String trackType,Rectangle pos_rect, ArrayList MouseOver  ){
+    public myBufferedImage (int width, int height, int imageType, String track_DB, String scaleType, String trackType,Rectangle pos_rect, ArrayList<RectText> MouseOver  ){
         super(width, height, imageType);
         Graphics g = super.getGraphics();
         // trackType is matched exactly, and an unknown type leaves the image blank and pos_rect
@@ -96,7 +96,7 @@ public class myBufferedImage extends BufferedImage{
             g.drawString(genome.chr, 0, 10);
             // Four ticks fall at 1/5 to 4/5 of the locus: 1000 to 2000 gives 1200, 1400, 1600 and
             // 1800, each placed at (pos - loci_start) * ratio + LEFT_MARGIN.
-            int interval = (int) ((genome.loci_stop -genome.loci_start) / 5);
+            int interval = (genome.loci_stop -genome.loci_start) / 5;
             for(int i = 1; i < 5 ; i++){
                 long pos = interval * i + genome.loci_start;
                 String pos_str = String.format("|%d",pos);
@@ -311,7 +311,7 @@ public class myBufferedImage extends BufferedImage{
         try {
             // draw track name
             g.setColor(Color.black);
-            g.drawString(coreName(track_name),(int) ((this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(coreName(track_name))) / 2), INTERVAL_HEIGHT);
+            g.drawString(coreName(track_name),(this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(coreName(track_name))) / 2, INTERVAL_HEIGHT);
             // count the columns of the track table
             String SQL ="SELECT column_name,data_type FROM INFORMATION_SCHEMA.COLUMNS WHERE (TABLE_NAME = ?)";
             // The column count comes from the schema of the table named exactly track_name.
@@ -419,7 +419,7 @@ public class myBufferedImage extends BufferedImage{
         // draw track name
         g.setColor(Color.black);
         String sno_miR = "sno-miR";
-        g.drawString(sno_miR,(int) ((this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(sno_miR)) / 2), INTERVAL_HEIGHT);
+        g.drawString(sno_miR,(this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(sno_miR)) / 2, INTERVAL_HEIGHT);
         // draw features
 
             String SQL = "select min(chromStart) from "+sno_miR_name+" where chrom=? and chromEnd between "+ genome.loci_start +" and "+ genome.loci_stop;
@@ -471,7 +471,7 @@ public class myBufferedImage extends BufferedImage{
         else g.setColor(Color.black); // others
         
         // draw track name
-        g.drawString(coreName(TX_name),(int) ((this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(coreName(TX_name))) / 2), INTERVAL_HEIGHT);
+        g.drawString(coreName(TX_name),(this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(coreName(TX_name))) / 2, INTERVAL_HEIGHT);
         // find left most TX
             String SQL = "select min(txStart) from "+TX_name+" where chrom=? and txEnd between "+ genome.loci_start +" and "+ genome.loci_stop;
             ResultSet resultSet = query(SQL, genome.chr);
@@ -540,7 +540,7 @@ public class myBufferedImage extends BufferedImage{
             // the feature. Both sides are pixels from loci_start without LEFT_MARGIN. With ratio
             // 0.1, a start 2000 bases in and a 40-pixel label give 160, which fits a line that
             // ended at 150.
-            if(genome.ratio * (bed1.loci.x1 -(long)genome.loci_start) - g.getFontMetrics().stringWidth(bed1.name)  > track_positions.get(i).x_most_right){
+            if(genome.ratio * (bed1.loci.x1 - genome.loci_start) - g.getFontMetrics().stringWidth(bed1.name)  > track_positions.get(i).x_most_right){
                 which_line = i; 
                 break;
             }
@@ -553,7 +553,7 @@ public class myBufferedImage extends BufferedImage{
         }
         // The feature's end is recorded so that later features on this line must start past it
         // plus their label.
-        track_positions.get(which_line).x_most_right = (int) (genome.ratio * (bed1.loci.x2  - (long)genome.loci_start));
+        track_positions.get(which_line).x_most_right = (int) (genome.ratio * (bed1.loci.x2  - genome.loci_start));
          
         draw_line_bed(g, track_positions.get(which_line).y, bed1);
         
@@ -602,7 +602,7 @@ public class myBufferedImage extends BufferedImage{
         else{ // no blocks, repreat bed regions
             int yy_width = 14;// exon 
             
-            locus_range lr = new locus_range((int) (bed1.loci.x1 - genome.loci_start), (int) (bed1.loci.x2 - genome.loci_start));
+            locus_range lr = new locus_range(bed1.loci.x1 - genome.loci_start, bed1.loci.x2 - genome.loci_start);
             loci2pos(lr);
             if(lr.x1 > 0){
                 g.fillRect((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 7, (int)lr.width(), yy_width);
@@ -834,7 +834,7 @@ public class myBufferedImage extends BufferedImage{
             int offset = 0;
             g.setColor(Color.black);
             // draw track-name
-            g.drawString(coreName(db_name),(int) ((this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(coreName(db_name))) / 2), offset + INTERVAL_HEIGHT);// track name
+            g.drawString(coreName(db_name),(this.getWidth() + genome.LEFT_MARGIN -g.getFontMetrics().stringWidth(coreName(db_name))) / 2, offset + INTERVAL_HEIGHT);// track name
             offset += INTERVAL_HEIGHT;
             
             y_max max_height=max_multiWig_height(db_name);
