@@ -575,9 +575,9 @@ public class myBufferedImage extends BufferedImage{
                     // anything else is an 8-pixel UTR box. Both are centred on y + BED_HEIGHT/2,
                     // which is 9 with BED_HEIGHT 18.
                     if((b.start >= UTR_left) && (b.start + b.length <= UTR_right)){ //CDS
-                        g.fillRect((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 7, (int)lr.width(), 14);
+                        g.fillRect((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - BED_EXON_HEIGHT/2, (int)lr.width(), BED_EXON_HEIGHT);
                         if (tooltip){
-                            Rectangle rt = new Rectangle((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 7, (int)lr.width(), 14);
+                            Rectangle rt = new Rectangle((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - BED_EXON_HEIGHT/2, (int)lr.width(), BED_EXON_HEIGHT);
                             MouseOver.add(new RectText(rt,  bed1.name));
                         }
                         // White strand arrows are painted over the coding box only for
@@ -589,9 +589,9 @@ public class myBufferedImage extends BufferedImage{
                         }
                     }
                     else{ // UTR 
-                        g.fillRect((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 4, (int)lr.width(), 8);
+                        g.fillRect((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - BED_UTR_HEIGHT/2, (int)lr.width(), BED_UTR_HEIGHT);
                         if (tooltip){
-                            Rectangle rt = new Rectangle((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 4, (int)lr.width(), 8);
+                            Rectangle rt = new Rectangle((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - BED_UTR_HEIGHT/2, (int)lr.width(), BED_UTR_HEIGHT);
                             MouseOver.add(new RectText(rt,  bed1.name));
                         }
                     }
@@ -600,14 +600,13 @@ public class myBufferedImage extends BufferedImage{
             }
         }
         else{ // no blocks, repreat bed regions
-            int yy_width = 14;// exon 
             
             locus_range lr = new locus_range(bed1.loci.x1 - genome.loci_start, bed1.loci.x2 - genome.loci_start);
             loci2pos(lr);
             if(lr.x1 > 0){
-                g.fillRect((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 7, (int)lr.width(), yy_width);
+                g.fillRect((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - BED_EXON_HEIGHT/2, (int)lr.width(), BED_EXON_HEIGHT);
                 if (tooltip){
-                    Rectangle rt = new Rectangle((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - 7, (int)lr.width(), yy_width);
+                    Rectangle rt = new Rectangle((int) lr.x1, track_positions.get(which_line).y + BED_HEIGHT/2 - BED_EXON_HEIGHT/2, (int)lr.width(), BED_EXON_HEIGHT);
                     MouseOver.add(new RectText(rt,  bed1.name));
                 }
                 g.setColor(Color.white);
